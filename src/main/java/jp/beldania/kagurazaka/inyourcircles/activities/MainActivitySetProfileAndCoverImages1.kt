@@ -1,0 +1,12 @@
+package jp.beldania.kagurazaka.inyourcircles.activities
+
+import kotlin.Unit
+
+/**
+ * Handler for a Unit result; there is nothing to act on.
+ */
+private object MainActivitySetProfileAndCoverImages1 : (Unit) -> Unit {
+    override fun invoke(result: Unit) {
+        // 何もしない
+    }
+}

@@ -1,0 +1,16 @@
+package jp.beldania.kagurazaka.inyourcircles.activities
+
+import android.view.View
+
+import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
+
+import kotlin.Unit
+
+/**
+ * Click only posts StartRestoreEvent to RxBus; the work happens in its subscribers.
+ */
+private object SettingsActivityOnCreate61 : (View) -> Unit {
+    override fun invoke(view: View) {
+        RxBus.send(SettingsActivity.StartRestoreEvent())
+    }
+}

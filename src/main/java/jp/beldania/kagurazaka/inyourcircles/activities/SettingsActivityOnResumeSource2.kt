@@ -1,0 +1,12 @@
+package jp.beldania.kagurazaka.inyourcircles.activities
+
+import rx.functions.Func1
+
+/**
+ * True only for five or more clicks in one batch; four gives false.
+ */
+private object SettingsActivityOnResumeSource2 : Func1<Int, Boolean> {
+    override fun call(count: Int): Boolean {
+        return count > 4
+    }
+}

@@ -1,0 +1,8 @@
+package jp.beldania.kagurazaka.inyourcircles.activities
+
+/**
+ * RxBus filter that passes only StartBackupEvent and drops every other event.
+ */
+private object SettingsActivitySubscribeBackupEvent1 : (Any) -> Boolean {
+    override fun invoke(event: Any): Boolean = event is SettingsActivity.StartBackupEvent
+}

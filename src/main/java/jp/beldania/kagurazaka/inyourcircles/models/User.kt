@@ -1,0 +1,13 @@
+package jp.beldania.kagurazaka.inyourcircles.models
+
+open data class User(val email: String,
+                     val name: String,
+                     val profileImageUrl: String,
+                     val coverImageUrl: String) {
+    companion object {
+        fun createFromEmail(email: String): User {
+            // Only the email is known here; name and image URLs start empty.
+            return User(email, "", "", "")
+        }
+    }
+}
