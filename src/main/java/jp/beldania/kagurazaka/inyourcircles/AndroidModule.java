@@ -71,48 +71,48 @@ public class AndroidModule {
     @Singleton
     @Named("alert bitmap")
     Bitmap provideAlertBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/error.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/error.png");
     }
 
     @Provides
     @Singleton
     @Named("default profile bitmap")
     Bitmap provideDefaultProfileBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/default_profile_photo.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/default_profile_photo.png");
     }
 
     @Provides
     @Singleton
     @Named("left arrow bitmap")
     Bitmap provideLeftArrowBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/left_arrow.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/left_arrow.png");
     }
 
     @Provides
     @Singleton
     @Named("new bitmap")
     Bitmap provideNewBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/new.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/new.png");
     }
 
     @Provides
     @Singleton
     @Named("up bitmap")
     Bitmap provideUpBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/up.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/up.png");
     }
 
     @Provides
     @Singleton
     @Named("down bitmap")
     Bitmap provideDownBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/down.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/down.png");
     }
 
     @Provides
     @Singleton
     @Named("bar bitmap")
     Bitmap provideBarBitmap() {
-        return Utils.INSTANCE$.loadBitmapFromAssets(application, "images/bar.png");
+        return Utils.INSTANCE.loadBitmapFromAssets(application, "images/bar.png");
     }
 }

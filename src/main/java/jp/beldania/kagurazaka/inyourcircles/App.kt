@@ -30,6 +30,9 @@ public class App : BaseApplication() {
         @JvmStatic
         public fun getRefWatcher(context: Context): RefWatcher
                 = (context.applicationContext as App).refWatcher
+
+        @JvmStatic
+        public fun isDebug(): Boolean = BuildConfig.DEBUG
     }
 
     /**

@@ -18,9 +18,9 @@ import jp.beldania.kagurazaka.inyourcircles.rx.ShowSnackbarEvent
 
 class AnnounceActivity : BaseActivity() {
 
-    data class OnPositiveButtonClickedEvent()
+    class OnPositiveButtonClickedEvent
 
-    data class OnNegativeButtonClickedEvent()
+    class OnNegativeButtonClickedEvent
 
     data class SetPositiveButtonEnabledEvent(val enable: Boolean)
 
@@ -37,11 +37,7 @@ class AnnounceActivity : BaseActivity() {
 
         setContentView(R.layout.activity_announce)
 
-        val contents = arrayOf<AnnounceFragment>(
-                CautionFragment(),
-                DBMigrationFragment(),
-                AccountFragment()
-        )
+        val contents = createContents()
 
         /**
          * Order in the array is priority: the first fragment whose shouldDisplay is true is shown.
@@ -87,6 +83,17 @@ class AnnounceActivity : BaseActivity() {
                     .add(R.id.announce_content, content as Fragment)
                     .commit()
         }
+    }
+
+    companion object {
+        /**
+         * The pages in their order; MainActivity checks the same list before handing over.
+         */
+        fun createContents() = arrayOf<AnnounceFragment>(
+                CautionFragment(),
+                DBMigrationFragment(),
+                AccountFragment()
+        )
     }
 
     fun showSnackbar(id: Int) {

@@ -21,7 +21,7 @@ import jp.beldania.kagurazaka.inyourcircles.fragments.OssLicenseDialogFragment
 import jp.beldania.kagurazaka.inyourcircles.managers.DropboxManager
 import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import jp.beldania.kagurazaka.inyourcircles.utils.BackupUtils
-import jp.beldania.kagurazaka.inyourcircles.utils.DatabaseUtils
+import jp.beldania.kagurazaka.inyourcircles.database.DatabaseUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.ErrorLogUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import kotlin.properties.Delegates
@@ -35,8 +35,8 @@ import rx.schedulers.Schedulers
  * 設定画面
  */
 class SettingsActivity : BaseActivity() {
-  private class StartBackupEvent
-  private class StartRestoreEvent
+  class StartBackupEvent
+  class StartRestoreEvent
   @set:Inject
   var errorLogUtils: ErrorLogUtils by Delegates.notNull()
   @set:Inject
@@ -144,7 +144,7 @@ class SettingsActivity : BaseActivity() {
     versionName.text = BuildConfig.VERSION_NAME
 
     showErrorLogButton.setOnClickListener {
-      val fragment = ErrorLogDialogFragment.newInstance(errorLogUtils.allErrorLog)
+      val fragment = ErrorLogDialogFragment.newInstance(errorLogUtils.getAllErrorLog())
       fragment.show(supportFragmentManager)
     }
 

@@ -17,8 +17,8 @@ class CursorIterator(private val cursor: Cursor) {
     /**
      * Cursor を次の状態へ移動し、その Cursor オブジェクトを返す。
      */
-    fun next() = cursor.apply { moveToNext() }
+    operator fun next() = cursor.apply { moveToNext() }
 
-    fun hasNext() = cursor.position + 1 < cursor.count
+    operator fun hasNext() = cursor.position + 1 < cursor.count
 
 }

@@ -17,6 +17,7 @@ import jp.beldania.kagurazaka.inyourcircles.models.Ranking
 import jp.beldania.kagurazaka.inyourcircles.models.User
 import jp.beldania.kagurazaka.inyourcircles.models.UserWithId
 import jp.beldania.kagurazaka.inyourcircles.observables.MigiueDao
+import jp.beldania.kagurazaka.inyourcircles.utils.LogUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.Utils
 
 import rx.Observable
@@ -53,7 +54,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
     /**
      * Work runs on each subscribe, and runs again for every new subscriber.
      */
-    override fun registerUsers(users: List<User>): Observable<Unit>
+    override fun registerUsers(users: List<User>): Observable<Unit?>
             = Observable.create {
             try {
                 // One transaction, so either every user is written or none is; users already
@@ -100,7 +101,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
             }
         }
 
-    override fun registerMigiue(migiue: Migiue): Observable<Unit>
+    override fun registerMigiue(migiue: Migiue): Observable<Unit?>
             = Observable.create {
             try {
                 insertMigiue(migiue)
@@ -114,7 +115,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
      * No outer transaction: each migiue commits on its own, so a failure stops the rest but keeps
      * the ones already written.
      */
-    override fun registerMigiue(list: List<Migiue>): Observable<Unit>
+    override fun registerMigiue(list: List<Migiue>): Observable<Unit?>
             = Observable.create {
             try {
                 list.forEach {
@@ -170,7 +171,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
     /**
      * Emits true only after every delete has committed; any failure goes to onError instead.
      */
-    override fun deleteHistories(idList: List<Long>): Observable<Boolean>
+    override fun deleteHistories(idList: List<Long>): Observable<Boolean?>
             = Observable.create {
             try {
                 execDeleteHistories(idList)
@@ -471,6 +472,9 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
          * This does not open the database, but getDatabasePath creates the directory as a side
          * effect.
          */
+        fun debugPrintDatabaseSize(context: Context) =
+                LogUtils.log("database size: ${File(getDatabasePath(context)).length()} bytes")
+
         fun exists(context: Context): Boolean = File(getDatabasePath(context)).exists()
 
         fun getDatabasePath(context: Context): String {

@@ -43,10 +43,10 @@ class HomeFragment : ToolbarFragment(), View.OnClickListener {
 
     var dialog: BubbleProgressDialogFragment? = null
 
-    @Inject
+    @set:Inject
     var migiueDao: MigiueDao by Delegates.notNull()
 
-    @Inject
+    @set:Inject
     var errorLogUtils: ErrorLogUtils by Delegates.notNull()
 
     val lastUpdateText: TextView by bindView(R.id.last_update_text)
@@ -307,7 +307,7 @@ class HomeFragment : ToolbarFragment(), View.OnClickListener {
     /**
      * header is null when the header is hidden in settings.
      */
-    private data class HeaderListPair(val header: Bitmap?, val list: List<Bitmap>)
+    private data class HeaderListPair(val header: Bitmap?, val list: List<Bitmap?>)
 
     companion object {
 

@@ -3,8 +3,8 @@ package jp.beldania.kagurazaka.inyourcircles.models
 import java.util.Date
 
 /**
- * Equality compares user, fetchedTime and list, whose elements must match in order.
+ * Open, not a data class, so that MigiueWithId can extend it; equality is identity.
  */
-open data class Migiue(val user: User,
+open class Migiue(val user: User,
              val list: List<RankedPlusUser>,
              val fetchedTime: Date)

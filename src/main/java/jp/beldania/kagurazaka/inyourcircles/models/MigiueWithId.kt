@@ -4,7 +4,7 @@ import java.util.Date
 
 /**
  * The id is kept only on this subclass and is not passed to Migiue; list becomes Migiue's
- * plusList.
+ * list.
  */
 class MigiueWithId(
     val id: Long,
@@ -13,6 +13,6 @@ class MigiueWithId(
     fetchedTime: Date
 ): Migiue(
     user = user,
-    plusList = list,
+    list = list,
     fetchedTime = fetchedTime
 )

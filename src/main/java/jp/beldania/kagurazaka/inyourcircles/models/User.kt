@@ -1,6 +1,6 @@
 package jp.beldania.kagurazaka.inyourcircles.models
 
-open data class User(val email: String,
+open class User(val email: String,
                      val name: String,
                      val profileImageUrl: String,
                      val coverImageUrl: String) {

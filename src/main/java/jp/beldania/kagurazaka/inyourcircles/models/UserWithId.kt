@@ -1,7 +1,7 @@
 package jp.beldania.kagurazaka.inyourcircles.models
 
 /**
- * Equality and hashCode come from User's data fields, so id is ignored.
+ * Adds the database id to a User.
  */
 class UserWithId(val id: Long,
                  email: String,

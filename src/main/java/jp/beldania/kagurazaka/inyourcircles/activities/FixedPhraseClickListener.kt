@@ -8,7 +8,7 @@ import jp.beldania.kagurazaka.inyourcircles.fragments.FixedPhraseDialogFragment
 /**
  * Each click opens a new fixed-phrase dialog through the given fragment manager.
  */
-private class SettingsActivityOnCreate3(private val fm: FragmentManager) : View.OnClickListener {
+class FixedPhraseClickListener(private val fm: FragmentManager) : View.OnClickListener {
     override fun onClick(view: View) {
         FixedPhraseDialogFragment().show(fm)
     }

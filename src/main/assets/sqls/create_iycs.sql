@@ -1,0 +1,5 @@
+CREATE TABLE iycs (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    user_id INTEGER NOT NULL REFERENCES users (id),
+    fetched_unix_time INTEGER NOT NULL
+);

@@ -1,0 +1,4 @@
+CREATE TABLE plus_accounts (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    plus_id TEXT NOT NULL UNIQUE
+);

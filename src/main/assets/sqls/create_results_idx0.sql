@@ -1,0 +1,1 @@
+CREATE INDEX results_idx0 ON results (iyc_id);

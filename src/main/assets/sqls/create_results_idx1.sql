@@ -1,0 +1,1 @@
+CREATE INDEX results_idx1 ON results (plus_id);

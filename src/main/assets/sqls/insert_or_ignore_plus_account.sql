@@ -1,0 +1,1 @@
+INSERT OR IGNORE INTO plus_accounts (plus_id) VALUES (?);

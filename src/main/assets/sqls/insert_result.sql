@@ -1,0 +1,1 @@
+INSERT INTO results (iyc_id, rank, plus_id) VALUES (?, ?, ?);

@@ -1,0 +1,27 @@
+package jp.beldania.kagurazaka.inyourcircles;
+
+import dagger.internal.Factory;
+
+import android.graphics.Bitmap;
+
+public final class AndroidModule_ProvideBarBitmapFactory implements Factory<Bitmap> {
+  private final AndroidModule module;
+
+  public AndroidModule_ProvideBarBitmapFactory(AndroidModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Bitmap get() {
+    Bitmap provided = module.provideBarBitmap();
+    if (provided == null) {
+      throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+    }
+    return provided;
+  }
+
+  public static Factory<Bitmap> create(AndroidModule module) {
+    return new AndroidModule_ProvideBarBitmapFactory(module);
+  }
+}
