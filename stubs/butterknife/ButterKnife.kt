@@ -9,17 +9,17 @@ import android.view.View
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
-fun <V : View> Activity.bindView(id: Int): ReadOnlyProperty<Activity, V> = binder { it.findViewById<View>(id) }
+fun <V : View> Activity.bindView(id: Int): ReadOnlyProperty<Activity, V> = binder(id) { it.findViewById<View>(id) }
 
-fun <V : View> Fragment.bindView(id: Int): ReadOnlyProperty<Fragment, V> = binder { it.view?.findViewById<View>(id) }
+fun <V : View> Fragment.bindView(id: Int): ReadOnlyProperty<Fragment, V> = binder(id) { it.view?.findViewById<View>(id) }
 
 fun <V : View> RecyclerView.ViewHolder.bindView(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> =
-        binder { it.itemView.findViewById<View>(id) }
+        binder(id) { it.itemView.findViewById<View>(id) }
 
 fun <V : View> Fragment.bindViews(vararg ids: Int): ReadOnlyProperty<Fragment, List<V>> =
         ReadOnlyProperty { thisRef, property -> ids.map { id -> found(thisRef.view?.findViewById<View>(id), id, property) } }
 
-private fun <T, V : View> binder(find: (T) -> View?) = ReadOnlyProperty<T, V> { thisRef, property -> found(find(thisRef), 0, property) }
+private fun <T, V : View> binder(id: Int, find: (T) -> View?) = ReadOnlyProperty<T, V> { thisRef, property -> found(find(thisRef), id, property) }
 
 @Suppress("UNCHECKED_CAST")
 private fun <V : View> found(view: View?, id: Int, property: KProperty<*>): V =

@@ -1,13 +1,10 @@
-// Stand-in for Fabric's crash reporting start-up, which no registry serves: it keeps the kits
-// it is given and reports nothing.
+// Stand-in for Fabric's crash reporting start-up, which no registry serves: it starts no kit and
+// reports nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
-    private static Object[] kits = new Object[0];
-
     public static void with(Context context, Object... kits) {
-        Fabric.kits = kits;
     }
 }
