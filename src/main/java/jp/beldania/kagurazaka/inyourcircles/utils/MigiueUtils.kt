@@ -152,7 +152,7 @@ object MigiueUtils {
             canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
             header?.let { canvas.drawBitmap(it, 0f, 0f, null) }
             (0..rowCount - 1).forEach { x -> (0..columnCount - 1).forEach { y ->
-                canvas.drawBitmap(list[y * rowCount + x] ?: App.getComponent(context).alertBitmap, (Constants.PROFILE_TILE_WIDTH * x).toFloat(), (Constants.PROFILE_TILE_WIDTH * y + headerHeight).toFloat(), null)
+                canvas.drawBitmap(list.getOrNull(y * rowCount + x) ?: App.getComponent(context).alertBitmap, (Constants.PROFILE_TILE_WIDTH * x).toFloat(), (Constants.PROFILE_TILE_WIDTH * y + headerHeight).toFloat(), null)
             } }
         }
     }
