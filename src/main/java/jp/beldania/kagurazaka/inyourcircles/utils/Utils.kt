@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
-import android.text.format.DateUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -54,15 +53,16 @@ object Utils {
             context.assets.open(path).use { BitmapFactory.decodeStream(it) }
 
     /**
-     * A negative time (never fetched) gives an empty string.
+     * "2015/08/01 12:34"; short enough for each half of the Home header. A negative time (never
+     * fetched) gives an empty string.
      */
-    fun getDateText(context: Context, time: Long): String = if (time < 0) "" else
-        DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+    fun getDateText(context: Context, time: Long): String = formatTime("yyyy/MM/dd HH:mm", time)
 
-    fun getSimpleDateText(context: Context, time: Long): String = if (time < 0) "" else
-        DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NUMERIC_DATE)
+    fun getSimpleDateText(context: Context, time: Long): String = formatTime("yyyy/MM/dd", time)
 
-    fun getDateTextForFile(date: Date): String = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(date)
+    private fun formatTime(pattern: String, time: Long) = if (time < 0) "" else SimpleDateFormat(pattern, Locale.US).format(Date(time))
+
+    fun getDateTextForFile(date: Date): String = formatTime("yyyyMMdd-HHmmss", date.time)
 
     /**
      * Every Google account on the device, as a user known only by its email.
