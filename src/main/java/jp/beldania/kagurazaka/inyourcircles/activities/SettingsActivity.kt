@@ -21,7 +21,6 @@ import jp.beldania.kagurazaka.inyourcircles.fragments.OssLicenseDialogFragment
 import jp.beldania.kagurazaka.inyourcircles.managers.DropboxManager
 import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import jp.beldania.kagurazaka.inyourcircles.utils.BackupUtils
-import jp.beldania.kagurazaka.inyourcircles.database.DatabaseUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.ErrorLogUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import kotlin.properties.Delegates
@@ -179,10 +178,9 @@ class SettingsActivity : BaseActivity() {
     // エラーログ表示ボタン
     val source = versionTitleClick.buffer(versionTitleClick.debounce(250, TimeUnit.MILLISECONDS))
             .map { it.size }
-            .filter { it == 5 }
+            .filter { it > 4 }
     // Clicks on the version title are grouped into bursts, each closed after 250 ms without a
-    // click. Only a burst of exactly five clicks reveals the error-log controls; four or six
-    // clicks in one burst do nothing.
+    // click. A burst of five or more clicks reveals the error-log controls; four do nothing.
     subscribe(source, {
       errorLogContainer.visibility = View.VISIBLE
     }, {
@@ -226,7 +224,8 @@ class SettingsActivity : BaseActivity() {
             R.string.restore_proceeding,
             R.string.restore_success,
             R.string.restore_failed,
-            { if (App.isDebug()) DatabaseUtils.debugPrintDatabaseSize(context) })
+            // 最終取得時刻をリセットする
+            { SettingsUtils.setLastFetchTime(context, SettingsUtils.getLastSignedInEmail(context), -1) })
   }
 
   fun subscribeStartEvent(predicate: (Any?) -> Boolean, task: Observable<Boolean>,
