@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.android.vending.billing.InAppBillingService
 import jp.beldania.kagurazaka.inyourcircles.activities.MainActivity
-import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,7 +53,7 @@ class DonateTest {
         controller?.pause()?.stop()?.destroy()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller!!.get()
-        RxBus.send(MainActivity.SwitchSectionEvent(MainActivity.Section.DONATE, null))
+        main.navigationView.menu.performIdentifierAction(R.id.nav_donate, 0) // the drawer's Donate
         idle()
         return main
     }
@@ -71,9 +70,9 @@ class DonateTest {
         idle()
     }
 
-    /** The snackbar's text, then lets it time out. */
+    /** The snackbar's text (once shown), then lets it time out. */
     private fun snackbar(main: MainActivity): String? {
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val text = (main.findViewById(R.id.snackbar_text) as TextView?)?.text?.toString()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         return text

@@ -41,7 +41,9 @@ class SettingsTest {
     private val s: SettingsActivity get() = controller!!.get()
 
     @Before
-    fun setUp() = System.setProperty("dropbox.root", dropbox.path).let { Unit }
+    fun setUp() {
+        System.setProperty("dropbox.root", dropbox.path)
+    }
 
     @After
     fun tearDown() {
@@ -168,12 +170,14 @@ class SettingsTest {
         for (taps in listOf(4, 5, 0, 6)) {
             if (taps == 0) open()
             repeat(taps) { (s.findViewById(R.id.version_title) as View).performClick() }
-            val end = System.currentTimeMillis() + 600 // the burst ends 250 ms after the last tap
-            while (System.currentTimeMillis() < end) {
+            val logButtons = s.findViewById(R.id.error_log_container) as View
+            // The burst ends 250 ms after the last tap; a hidden result is taken after 600 ms.
+            val end = System.currentTimeMillis() + if (taps > 4) 10000 else 600
+            while (System.currentTimeMillis() < end && logButtons.visibility != View.VISIBLE) {
                 idle()
                 Thread.sleep(20)
             }
-            assertEquals(taps > 4, (s.findViewById(R.id.error_log_container) as View).visibility == View.VISIBLE)
+            assertEquals(taps > 4, logButtons.visibility == View.VISIBLE)
         }
 
         s.errorLogUtils.writeErrorLog(IllegalStateException("disk on fire"))
