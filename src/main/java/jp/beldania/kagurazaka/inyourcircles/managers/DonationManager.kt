@@ -39,7 +39,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val store = IInAppBillingService.Stub.asInterface(binder)
-            if (store == null || store.isBillingSupported(API_VERSION, this@DonationManager.context.packageName, ITEM_TYPE) != RESULT_OK) {
+            if (store == null || store.isBillingSupported(API_VERSION, this@DonationManager.context.packageName, ITEM_TYPE) != RESPONSE_OK) {
                 listener.onPurchaseFailed(ErrorState.SETUP_FAILED)
                 return
             }
@@ -62,7 +62,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
 
     private fun consumeOwnedItems(store: IInAppBillingService) {
         val owned = store.getPurchases(API_VERSION, context.packageName, ITEM_TYPE, null)
-        if (owned.getInt(RESPONSE_CODE) != RESULT_OK) {
+        if (owned.getInt(RESPONSE_CODE) != RESPONSE_OK) {
             listener.onPurchaseFailed(ErrorState.QUERY_INVENTORY_FAILED)
             return
         }
@@ -77,7 +77,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
     fun purchase(activity: Activity, item: Item) {
         val store = service ?: return listener.onPurchaseFailed(ErrorState.SETUP_FAILED)
         val answer = store.getBuyIntent(API_VERSION, context.packageName, item.sku, ITEM_TYPE, "")
-        if (answer.getInt(RESPONSE_CODE) != RESULT_OK) {
+        if (answer.getInt(RESPONSE_CODE) != RESPONSE_OK) {
             listener.onPurchaseFailed(ErrorState.PURCHASE_FAILED)
             return
         }
@@ -91,7 +91,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         if (requestCode != REQUEST_CODE)
             return false
         val purchaseData = data?.getStringExtra(PURCHASE_DATA)
-        if (resultCode != Activity.RESULT_OK || data?.getIntExtra(RESPONSE_CODE, -1) != RESULT_OK || purchaseData == null) {
+        if (resultCode != Activity.RESULT_OK || data?.getIntExtra(RESPONSE_CODE, -1) != RESPONSE_OK || purchaseData == null) {
             listener.onPurchaseFailed(ErrorState.PURCHASE_FAILED)
         } else if (!verify(purchaseData, data.getStringExtra(DATA_SIGNATURE))) {
             listener.onPurchaseFailed(ErrorState.AUTH_FAILED)
@@ -126,7 +126,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         private const val API_VERSION = 3
         private const val ITEM_TYPE = "inapp"
         private const val REQUEST_CODE = 10001
-        private const val RESULT_OK = 0
+        private const val RESPONSE_OK = 0
         private const val BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND"
         private const val STORE_PACKAGE = "com.android.vending"
         private const val RESPONSE_CODE = "RESPONSE_CODE"
