@@ -21,6 +21,7 @@ import jp.beldania.kagurazaka.inyourcircles.fragments.OssLicenseDialogFragment
 import jp.beldania.kagurazaka.inyourcircles.managers.DropboxManager
 import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import jp.beldania.kagurazaka.inyourcircles.utils.BackupUtils
+import jp.beldania.kagurazaka.inyourcircles.database.DatabaseUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.ErrorLogUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import kotlin.properties.Delegates
@@ -224,8 +225,10 @@ class SettingsActivity : BaseActivity() {
             R.string.restore_proceeding,
             R.string.restore_success,
             R.string.restore_failed,
-            // 最終取得時刻をリセットする
-            { SettingsUtils.setLastFetchTime(context, SettingsUtils.getLastSignedInEmail(context), -1) })
+            {
+              SettingsActivitySubscribeRestoreEvent2(context).invoke()
+              if (App.isDebug()) DatabaseUtils.debugPrintDatabaseSize(context)
+            })
   }
 
   fun subscribeStartEvent(predicate: (Any?) -> Boolean, task: Observable<Boolean>,
