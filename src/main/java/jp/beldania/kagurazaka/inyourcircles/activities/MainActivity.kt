@@ -93,7 +93,9 @@ class MainActivity : BaseActivity(), GoogleApiFragment.OnSignedInListener {
         if (savedInstanceState == null) {
             showSection(Section.HOME, null)
         }
-        GoogleApiFragment.getGoogleApiFragment(this, account)
+        val google = GoogleApiFragment.getGoogleApiFragment(this, account)
+        // A fragment kept across re-creation is signed in already and reports no more, so the new header asks for it.
+        if (savedInstanceState != null && google.client.isConnected()) onSignedIn(google.client)
     }
 
     /**
