@@ -137,7 +137,7 @@ class DonateTest {
         donate(main, R.id.donate_500_button)
         assertEquals("Failed to donate.", snackbar(main))
 
-        InAppBillingService.fail(InAppBillingService.Step.SIGNATURE)
+        InAppBillingService.fail(InAppBillingService.Step.VERIFICATION)
         donate(main, R.id.donate_500_button)
         assertEquals("The purchase could not be verified.", snackbar(main))
         assertTrue(!boxOpen(main) && !showsThanks(main))

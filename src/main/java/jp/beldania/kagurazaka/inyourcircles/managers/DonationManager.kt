@@ -6,12 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import android.util.Base64
 import com.android.vending.billing.IInAppBillingService
 import org.json.JSONObject
-import java.security.KeyFactory
-import java.security.Signature
-import java.security.spec.X509EncodedKeySpec
+import java.util.UUID
 
 /**
  * Donations through Google Play's in-app billing (API version 3): binds the store's service when
@@ -35,6 +32,11 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
      * Null until the store is connected and supports in-app items, and after dispose.
      */
     private var service: IInAppBillingService? = null
+
+    /**
+     * Sent with each purchase; the store's answer must carry it back to be trusted.
+     */
+    private var payload = ""
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -76,7 +78,8 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
      */
     fun purchase(activity: Activity, item: Item) {
         val store = service ?: return listener.onPurchaseFailed(ErrorState.SETUP_FAILED)
-        val answer = store.getBuyIntent(API_VERSION, context.packageName, item.sku, ITEM_TYPE, "")
+        payload = UUID.randomUUID().toString()
+        val answer = store.getBuyIntent(API_VERSION, context.packageName, item.sku, ITEM_TYPE, payload)
         if (answer.getInt(RESPONSE_CODE) != RESPONSE_OK) {
             listener.onPurchaseFailed(ErrorState.PURCHASE_FAILED)
             return
@@ -93,7 +96,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         val purchaseData = data?.getStringExtra(PURCHASE_DATA)
         if (resultCode != Activity.RESULT_OK || data?.getIntExtra(RESPONSE_CODE, -1) != RESPONSE_OK || purchaseData == null) {
             listener.onPurchaseFailed(ErrorState.PURCHASE_FAILED)
-        } else if (!verify(purchaseData, data.getStringExtra(DATA_SIGNATURE))) {
+        } else if (JSONObject(purchaseData).optString("developerPayload") != payload) {
             listener.onPurchaseFailed(ErrorState.AUTH_FAILED)
         } else {
             // Consumed so the item can be donated again; one left owned is consumed at the next setup.
@@ -110,18 +113,6 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         service = null
     }
 
-    private fun verify(data: String, signature: String?): Boolean = try {
-        val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.DEFAULT)))
-        Signature.getInstance("SHA1withRSA").run {
-            initVerify(key)
-            update(data.toByteArray())
-            verify(Base64.decode(signature, Base64.DEFAULT))
-        }
-    } catch (e: Exception) {
-        // A missing or malformed signature does not verify either.
-        false
-    }
-
     companion object {
         private const val API_VERSION = 3
         private const val ITEM_TYPE = "inapp"
@@ -133,11 +124,6 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         private const val BUY_INTENT = "BUY_INTENT"
         private const val PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST"
         private const val PURCHASE_DATA = "INAPP_PURCHASE_DATA"
-        private const val DATA_SIGNATURE = "INAPP_DATA_SIGNATURE"
 
-        /**
-         * The app's licence key from the store (base64 X.509), which checks the store's signatures.
-         */
-        private const val PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC/ooddidEJsWqQPRK0uvgas0o3cfsNgIlYMoSFODPWufJHOVAuOQ/qBzX9lTMpxtgjRxD8qayJZnGi367quuybvouFjlfyKB5vn7AjNc41IiOZEnOX4cVu1XigNqp5tId1A4I4onZaDYUAm+i8igR+iRNGG50aI3LZeT78ZSV7hQIDAQAB"
     }
 }
