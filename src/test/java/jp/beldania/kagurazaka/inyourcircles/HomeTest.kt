@@ -163,7 +163,7 @@ class HomeTest {
     fun homeComparedWithAnEarlierFetchShowsRankChanges() {
         val colors = mapOf("a" to Color.RED, "b" to Color.BLUE, "c" to Color.GREEN, "d" to Color.CYAN,
                 "e" to Color.MAGENTA, "f" to Color.YELLOW, "x" to Color.DKGRAY)
-        // simple dates, which leave the arrow between them uncovered
+        // simple dates
         SettingsUtils.setIsMigiueHeaderDetailShown(context, false)
         serve(*"abcdex".map { "$it" to colors["$it"] }.toTypedArray())
         fetch()
@@ -223,6 +223,12 @@ class HomeTest {
         assertEquals(App.getComponent(context).defaultProfileBitmap.getPixel(36, 36), png.getPixel(144 + 36, 72 + 36))
         assertEquals(App.getComponent(context).alertBitmap.getPixel(36, 36), png.getPixel(9 * 72 + 36, 72 + 36))
         assertTrue(home().shareButton.isEnabled)
+
+        // with the header setting off: no header row, on screen or in the shared picture
+        SettingsUtils.setIsMigiueHeaderShown(context, false)
+        main.pause().resume()
+        waitFor { home().profileImageList[0].top == home().migiueHeader.top }
+        assertEquals(72, share().height)
     }
 
     @Test

@@ -30,6 +30,7 @@ import jp.beldania.kagurazaka.inyourcircles.utils.MigiueUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.NotificationUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.Utils
+import jp.beldania.kagurazaka.inyourcircles.views.MigiueLayout
 
 import kotlin.properties.Delegates
 
@@ -237,6 +238,8 @@ class HomeFragment : ToolbarFragment(), View.OnClickListener {
             source.map { HeaderListPair(null, it) }
         subscribe(src, {
             migiueHeader.setImageBitmap(it.header)
+            // With the header setting off the grid gives up the header's row too.
+            (migiueHeader.parent as MigiueLayout).setShowHeader(it.header != null)
             // draw Migiue
             for (i in it.list.indices) {
                 val drawable = MigiueUtils.createDrawable(resources, it.list[i])
