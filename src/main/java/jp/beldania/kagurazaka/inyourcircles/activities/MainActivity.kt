@@ -41,7 +41,12 @@ import rx.schedulers.Schedulers
  */
 class MainActivity : BaseActivity(), GoogleApiFragment.OnSignedInListener {
 
-    enum class Section { HOME, HISTORY, DETAILS, DONATE }
+    /**
+     * Each section with its drawer item.
+     */
+    enum class Section(val itemId: Int) {
+        HOME(R.id.nav_home), HISTORY(R.id.nav_history), DETAILS(R.id.nav_details), DONATE(R.id.nav_donate)
+    }
 
     data class SwitchSectionEvent(val section: Section, val args: Bundle?)
 
@@ -70,14 +75,13 @@ class MainActivity : BaseActivity(), GoogleApiFragment.OnSignedInListener {
         App.getComponent(applicationContext).inject(this)
         account = SettingsUtils.getLastSignedInEmail(applicationContext)
 
-        navigationView.setNavigationItemSelectedListener {
+        navigationView.setNavigationItemSelectedListener { item ->
             drawerLayout.closeDrawers()
-            when (it.itemId) {
-                R.id.nav_home -> showSection(Section.HOME, null)
-                R.id.nav_history -> showSection(Section.HISTORY, null)
-                R.id.nav_details -> showSection(Section.DETAILS, null)
-                R.id.nav_donate -> showSection(Section.DONATE, null)
-                R.id.nav_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+            val section = Section.values().firstOrNull { it.itemId == item.itemId }
+            if (section != null) {
+                showSection(section, null)
+            } else if (item.itemId == R.id.nav_settings) {
+                startActivity(Intent(this, SettingsActivity::class.java))
             }
             true
         }
@@ -142,11 +146,6 @@ class MainActivity : BaseActivity(), GoogleApiFragment.OnSignedInListener {
         // Arguments from the event replace the section's defaults.
         args?.let { fragment.arguments = it }
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
-        navigationView.setCheckedItem(when (section) {
-            Section.HOME -> R.id.nav_home
-            Section.HISTORY -> R.id.nav_history
-            Section.DETAILS -> R.id.nav_details
-            Section.DONATE -> R.id.nav_donate
-        })
+        navigationView.setCheckedItem(section.itemId)
     }
 }
