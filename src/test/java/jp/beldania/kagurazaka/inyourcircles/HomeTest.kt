@@ -136,8 +136,8 @@ class HomeTest {
         assertEquals(2, SettingsUtils.getCountCircleMembers(context, email))
         assertEquals(listOf("Fetched"), notificationTitles())
         main.start().resume()
-        waitFor { home().profileImageList[0].drawable != null }
-        assertEquals(null, home().profileImageList[2].drawable)
+        // the tiles shown before stay until the reload on resume arrives, so wait for the reloaded ones
+        waitFor { home().profileImageList[0].drawable != null && home().profileImageList[2].drawable == null }
     }
 
     @Test
