@@ -1,16 +1,15 @@
 // Stand-in for the Dropbox API v1 SDK's Android session, whose sign-in needs Dropbox's servers:
-// a plain stand-in where starting the sign-in completes it with a new local token.
+// a plain stand-in whose sign-in opens the stand-in sign-in screen, AuthActivity, and takes the
+// token that it leaves.
 package com.dropbox.client2.android;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AppKeyPair;
 
-import java.util.UUID;
-
 public class AndroidAuthSession {
     private String token;
-    private boolean finished;
 
     public AndroidAuthSession(AppKeyPair keys) {
     }
@@ -20,19 +19,20 @@ public class AndroidAuthSession {
     }
 
     public void startOAuth2Authentication(Activity activity) {
-        finished = true;
+        AuthActivity.result = null;
+        activity.startActivity(new Intent(activity, AuthActivity.class));
     }
 
     public boolean authenticationSuccessful() {
-        return finished;
+        return AuthActivity.result != null;
     }
 
     public void finishAuthentication() {
-        if (!finished) {
+        if (AuthActivity.result == null) {
             throw new IllegalStateException("sign-in not finished");
         }
-        finished = false;
-        token = "local-" + UUID.randomUUID();
+        token = AuthActivity.result;
+        AuthActivity.result = null;
     }
 
     public String getOAuth2AccessToken() {

@@ -1,5 +1,6 @@
 package jp.beldania.kagurazaka.inyourcircles
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.app.AlertDialog
@@ -127,7 +128,11 @@ class SettingsTest {
         open()
         assertFalse((s.findViewById(R.id.backup_dropbox_now_button) as Button).isEnabled || switch(R.id.auto_backup_switch).isEnabled)
         tap(R.id.use_dropbox_switch)
-        controller!!.pause().resume() // back from the sign-in
+        // Android's part: the sign-in screen that the app asked for runs, then Settings resumes.
+        val signIn = shadowOf(s).nextStartedActivity
+        controller!!.pause()
+        assertTrue(Robolectric.buildActivity(Class.forName(signIn.component!!.className) as Class<Activity>, signIn).setup().get().isFinishing)
+        controller!!.resume()
         assertSnackbar("Signed in to Dropbox.")
         open()
         assertTrue(switch(R.id.use_dropbox_switch).isChecked && switch(R.id.auto_backup_switch).isChecked)
