@@ -2,7 +2,9 @@ package jp.beldania.kagurazaka.inyourcircles
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -139,6 +141,13 @@ class DonateTest {
 
         InAppBillingService.fail(InAppBillingService.Step.VERIFICATION)
         donate(main, R.id.donate_500_button)
+        assertEquals("The purchase could not be verified.", snackbar(main))
+        assertTrue(!boxOpen(main) && !showsThanks(main))
+
+        // A paid answer with no payload, handed to a fresh page that started no purchase.
+        main = openDonate()
+        val answer = Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{\"purchaseToken\":\"t\"}")
+        main.supportFragmentManager.findFragmentById(R.id.container)!!.onActivityResult(10001, Activity.RESULT_OK, answer)
         assertEquals("The purchase could not be verified.", snackbar(main))
         assertTrue(!boxOpen(main) && !showsThanks(main))
     }

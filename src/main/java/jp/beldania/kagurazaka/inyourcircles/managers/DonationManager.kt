@@ -34,9 +34,10 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
     private var service: IInAppBillingService? = null
 
     /**
-     * Sent with each purchase; the store's answer must carry it back to be trusted.
+     * Sent with each purchase; the store's answer must carry it back to be trusted. Null until this
+     * manager starts a purchase, so no answer is trusted before then.
      */
-    private var payload = ""
+    private var payload: String? = null
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -96,7 +97,7 @@ class DonationManager(context: Context, private val listener: OnPurchaseComplete
         val purchaseData = data?.getStringExtra(PURCHASE_DATA)
         if (resultCode != Activity.RESULT_OK || data?.getIntExtra(RESPONSE_CODE, -1) != RESPONSE_OK || purchaseData == null) {
             listener.onPurchaseFailed(ErrorState.PURCHASE_FAILED)
-        } else if (JSONObject(purchaseData).optString("developerPayload") != payload) {
+        } else if (payload == null || JSONObject(purchaseData).optString("developerPayload") != payload) {
             listener.onPurchaseFailed(ErrorState.AUTH_FAILED)
         } else {
             // Consumed so the item can be donated again; one left owned is consumed at the next setup.
