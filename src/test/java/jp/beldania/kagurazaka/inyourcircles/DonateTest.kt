@@ -1,7 +1,5 @@
 package jp.beldania.kagurazaka.inyourcircles
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -12,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.android.vending.billing.InAppBillingService
 import jp.beldania.kagurazaka.inyourcircles.activities.MainActivity
-import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,9 +33,7 @@ class DonateTest {
     fun setUp() {
         // Android's part: the device's store serves the billing service; the user is past the start pages.
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.android.vending", "billing"), InAppBillingService())
-        shadowOf(AccountManager.get(app)).addAccount(Account("you@example.com", "com.google"))
-        SettingsUtils.acceptCaution(app)
-        SettingsUtils.setLastSignedInEmail(app, "you@example.com")
+        MainScreen.signUp()
     }
 
     @After
@@ -53,7 +48,7 @@ class DonateTest {
     /** Leaves the app if it is open, starts it again and opens Donate. */
     private fun openDonate(): MainActivity {
         controller?.pause()?.stop()?.destroy()
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = MainScreen.start()
         val main = controller!!.get()
         main.navigationView.menu.performIdentifierAction(R.id.nav_donate, 0) // the drawer's Donate
         idle()

@@ -1,7 +1,5 @@
 package jp.beldania.kagurazaka.inyourcircles
 
-import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -14,11 +12,11 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
+import jp.beldania.kagurazaka.inyourcircles.MainScreen.waitFor
 import jp.beldania.kagurazaka.inyourcircles.activities.MainActivity
 import jp.beldania.kagurazaka.inyourcircles.fragments.DetailsFragment
 import jp.beldania.kagurazaka.inyourcircles.fragments.HomeFragment
 import jp.beldania.kagurazaka.inyourcircles.models.RankedPlusUser
-import jp.beldania.kagurazaka.inyourcircles.models.User
 import jp.beldania.kagurazaka.inyourcircles.rx.FetchMigiueEvent
 import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import jp.beldania.kagurazaka.inyourcircles.utils.ErrorLogUtils
@@ -26,7 +24,6 @@ import jp.beldania.kagurazaka.inyourcircles.utils.IntentServiceUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.MigiueUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.SettingsUtils
 import jp.beldania.kagurazaka.inyourcircles.utils.Utils
-import jp.beldania.kagurazaka.inyourcircles.utils.execute
 import jp.beldania.kagurazaka.inyourcircles.utils.getNow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +53,7 @@ import rx.Subscription
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
-    private val email = "you@example.com"
+    private val email = MainScreen.EMAIL
     private val context: Context = RuntimeEnvironment.getApplication()
     private val served = ConcurrentHashMap<String, ByteArray>()
     private val events = CopyOnWriteArrayList<FetchMigiueEvent>()
@@ -81,12 +78,8 @@ class HomeTest {
         base = "http://127.0.0.1:${server.address.port}"
         System.setProperty("gms.plus.people.url", "$base/people/")
         bus = RxBus.asObservable().subscribe { if (it is FetchMigiueEvent) events.add(it) }
-        // a user who accepted the caution and picked the account (whose user the account page registered)
-        shadowOf(AccountManager.get(context)).addAccount(Account(email, "com.google"))
-        SettingsUtils.acceptCaution(context)
-        SettingsUtils.setLastSignedInEmail(context, email)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        home().migiueDao.registerUsers(listOf(User.createFromEmail(email))).execute()
+        MainScreen.signUp()
+        main = MainScreen.start()
     }
 
     @After
@@ -319,14 +312,5 @@ class HomeTest {
     private fun assertColor(what: String, expected: Int, actual: Int) {
         val close = listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(expected) - it(actual)) <= 2 }
         assertTrue("$what: ${Integer.toHexString(expected)} != ${Integer.toHexString(actual)}", close)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }
