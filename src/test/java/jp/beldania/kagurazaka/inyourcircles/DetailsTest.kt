@@ -25,7 +25,7 @@ class DetailsTest {
 
     /** The text of the page the pager shows. */
     private fun currentPage(main: MainActivity): String? {
-        val page = main.supportFragmentManager.fragments.filterIsInstance<DetailFragment>().singleOrNull { it.isAdded && it.userVisibleHint } ?: return null
+        val page = details(main)?.childFragmentManager?.fragments.orEmpty().filterIsInstance<DetailFragment>().singleOrNull { it.isAdded && it.userVisibleHint } ?: return null
         return (page.view?.findViewById(R.id.ranking_text) as TextView?)?.text?.toString()
     }
 
@@ -51,6 +51,11 @@ class DetailsTest {
 
         tabs.getTabAt(2)!!.select()
         MainScreen.waitFor(main) { currentPage(main) == line(t1, "out of the ranking") + "\n" + line(t2, "#3") }
+
+        // Leaving Details leaves none of its pages behind.
+        MainScreen.tap(main.findViewById(R.id.navigation_view) as NavigationView, "Home")
+        MainScreen.waitFor { MainScreen.section(main) !is DetailsFragment }
+        assertEquals(emptyList<DetailFragment>(), main.supportFragmentManager.fragments.filterIsInstance<DetailFragment>())
     }
 
     @Test

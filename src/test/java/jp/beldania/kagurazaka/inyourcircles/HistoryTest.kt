@@ -2,6 +2,7 @@ package jp.beldania.kagurazaka.inyourcircles
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.database.sqlite.SQLiteFullException
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,6 +12,7 @@ import jp.beldania.kagurazaka.inyourcircles.activities.HistoryEditActivity
 import jp.beldania.kagurazaka.inyourcircles.fragments.HistoryFragment
 import jp.beldania.kagurazaka.inyourcircles.fragments.HomeFragment
 import jp.beldania.kagurazaka.inyourcircles.models.HistoryWithStringDate
+import jp.beldania.kagurazaka.inyourcircles.observables.MigiueDao
 import jp.beldania.kagurazaka.inyourcircles.utils.Utils
 import jp.beldania.kagurazaka.inyourcircles.views.adapters.HistoryEditAdapter
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import rx.Observable
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -79,6 +82,18 @@ class HistoryTest {
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         MainScreen.waitFor { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(3, MainScreen.dao.execFindAllHistories(MainScreen.EMAIL).size)
+        // A deletion that fails in the database is reported, and a later one still runs.
+        val dao = editor.migiueDao
+        editor.migiueDao = object : MigiueDao by dao {
+            override fun deleteHistories(idList: List<Long>) = Observable.error<Boolean?>(SQLiteFullException())
+        }
+        editor.fab.performClick()
+        MainScreen.waitFor { ShadowDialog.getLatestDialog().isShowing }
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        MainScreen.waitFor { shows(editor.rootLayout, "Failed to delete.") && checks(list) == listOf(false, false, false) }
+        editor.migiueDao = dao
+        button(list, 0).performClick()
+        button(list, 1).performClick()
         editor.fab.performClick()
         MainScreen.waitFor { ShadowDialog.getLatestDialog().isShowing }
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -196,10 +196,10 @@ class HomeTest {
 
     @Test
     fun shareCombinesHeaderAndTilesIntoOnePng() {
-        // nothing counted yet: sharing fails
-        home().shareButton.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Failed to share.", ShadowToast.getTextOfLatestToast())
+        // nothing counted yet, and still nothing after a failed fetch: share stays off
+        assertFalse(home().shareButton.isEnabled)
+        assertFalse(fetch().success)
+        assertFalse(home().shareButton.isEnabled)
 
         serve("a" to Color.RED, "b" to Color.BLUE, "c" to null)
         fetch()

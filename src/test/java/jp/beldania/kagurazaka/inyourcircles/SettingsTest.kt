@@ -10,6 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.dropbox.client2.DropboxAPI
+import com.dropbox.client2.DropboxAPI.Entry
+import com.dropbox.client2.android.AndroidAuthSession
+import com.dropbox.client2.exception.DropboxException
 import jp.beldania.kagurazaka.inyourcircles.activities.SettingsActivity
 import jp.beldania.kagurazaka.inyourcircles.database.DatabaseUtils
 import jp.beldania.kagurazaka.inyourcircles.models.User
@@ -31,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
 import java.nio.file.Files
 import java.time.Duration
 
@@ -151,6 +157,25 @@ class SettingsTest {
         assertArrayEquals(backup, database.readBytes())
         assertNull(dao.findUserByEmail("b@example.com").toBlocking().single())
         assertEquals(-1L, SettingsUtils.getLastFetchTime(app, "a@example.com"))
+
+        // A cut connection: the backup throws and a download breaks off, leaving no part behind;
+        // the next backup still runs.
+        val api = s.dropboxManager.api
+        s.dropboxManager.api = object : DropboxAPI<AndroidAuthSession>(api.session) {
+            override fun putFile(path: String?, input: InputStream?, length: Long, parentRev: String?, autoRename: Boolean, listener: Any?) = throw IllegalStateException("cut")
+            override fun getFile(path: String?, rev: String?, output: OutputStream, listener: Any?): Entry {
+                output.write(1)
+                throw DropboxException("cut")
+            }
+        }
+        confirm(R.id.backup_dropbox_now_button)
+        assertSnackbar("Backup failed.")
+        val fresh = File(app.filesDir, "fresh.db")
+        assertFalse(s.dropboxManager.forceDownload(fresh.path, Constants.DROPBOX_BACKUP_FILE_PATH) || fresh.exists())
+        s.dropboxManager.api = api
+        confirm(R.id.backup_dropbox_now_button)
+        assertSnackbar("Backed up.")
+
         dropbox.listFiles()!!.forEach { it.delete() }
         confirm(R.id.restore_dropbox_now_button)
         assertSnackbar("Restore failed.")
@@ -188,7 +213,10 @@ class SettingsTest {
         s.errorLogUtils.writeErrorLog(IllegalStateException("disk on fire"))
         tap(R.id.show_error_log_button)
         assertTrue((s.findViewById(R.id.log_edit_text) as EditText).text.contains("disk on fire"))
+        // Rotated while open, the log still closes with OK.
+        controller!!.recreate()
         tap(R.id.ok_button)
+        assertNull(s.findViewById(R.id.log_edit_text))
         tap(R.id.clear_error_log_button)
         assertSnackbar("The error log is cleared.")
         tap(R.id.show_error_log_button)

@@ -31,6 +31,7 @@ import jp.beldania.kagurazaka.inyourcircles.views.adapters.HistoryEditAdapter
 
 import kotlin.properties.Delegates
 
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -181,13 +182,17 @@ class HistoryEditActivity: BaseActivity() {
                     }
                 }
                 .observeOn(Schedulers.newThread())
-                .flatMap { migiueDao.deleteHistories(adapter?.getCheckedIdList()!!) }
+                // A failed deletion comes back as false, so it does not end the subscription.
+                .flatMap {
+                    Observable.defer { migiueDao.deleteHistories(adapter?.getCheckedIdList()!!) }
+                            .doOnError { errorLogUtils.writeErrorLog(it) }.onErrorReturn { false }
+                }
         subscribe(source, {
             // Success and failure both dismiss the dialog and reload, so the list always matches
             // what the DAO still holds.
             bubble?.dismiss()
             bubble = null
-            showSnackbar(R.string.success_delete_histories)
+            showSnackbar(if (it == true) R.string.success_delete_histories else R.string.failed_to_delete_histories)
             reloadRecyclerView()
         }, {
             errorLogUtils.writeErrorLog(it)

@@ -236,7 +236,8 @@ class SettingsActivity : BaseActivity() {
                           action: (() -> Unit)? = null) {
     // Only bus events accepted by the predicate start the task. The progress bubble is shown on
     // the main thread, then the task runs on a new thread. The same task observable is subscribed
-    // again for each event.
+    // again for each event; an error it throws is logged and taken as a failed result, so it does
+    // not end the subscription.
     val source = RxBus.asObservable()
             .filter { predicate(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -247,12 +248,12 @@ class SettingsActivity : BaseActivity() {
               bubble?.show(supportFragmentManager, BubbleProgressDialogFragment.TAG)
             }
             .observeOn(Schedulers.newThread())
-            .flatMap { task }
+            .flatMap { task.doOnError { errorLogUtils.writeErrorLog(it) }.onErrorReturn { false } }
     subscribe(source, {
       // The optional action runs after every completed task, whether it returned success or
       // failure.
       action?.invoke()
-      // A false result means the task failed without throwing, so the failure message is shown.
+      // A false result means the task failed, so the failure message is shown.
       if (it) {
         showSnackBar(successResId)
       } else {
@@ -261,8 +262,8 @@ class SettingsActivity : BaseActivity() {
       bubble?.dismiss()
       bubble = null
     }, {
-      // A thrown error is logged and reported as a failure. The bubble is dismissed on both paths
-      // so it never stays open.
+      // An error outside the task is logged and reported as a failure. The bubble is dismissed on
+      // both paths so it never stays open.
       errorLogUtils.writeErrorLog(it)
       showSnackBar(failResId)
       bubble?.dismiss()

@@ -255,6 +255,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         }
     }
@@ -266,7 +267,7 @@ class DatabaseUtils(context: Context) : DatabaseManager(), MigiueDao {
             // Stored as milliseconds since the epoch and turned back into a Date when read.
             statement.bindLong(2, migiue.fetchedTime.time)
             // Returns the row ID of the new iycs row, which links the result rows to it.
-            statement.executeInsert()
+            try { statement.executeInsert() } finally { statement.close() }
         }
     }
 

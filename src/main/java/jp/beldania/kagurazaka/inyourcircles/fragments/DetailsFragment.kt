@@ -181,7 +181,7 @@ class DetailsFragment : ToolbarFragment(), ViewTreeObserver.OnGlobalLayoutListen
                 .map { it.plusId }
                 .toList()
                 .subscribeOn(Schedulers.newThread())
-        val fragmentManager = fragmentManager
+        val fragmentManager = childFragmentManager
         val context = activity!!.applicationContext
         subscribe(source, {
             val adapter = DetailFragmentStatePagerAdapter(fragmentManager, context, account, it)

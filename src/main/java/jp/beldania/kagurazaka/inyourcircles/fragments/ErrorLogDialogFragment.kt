@@ -43,14 +43,14 @@ class ErrorLogDialogFragment : RxFragment() {
         super.onViewCreated(view, savedInstanceState)
         text.setText(arguments.getString(ARG_LOG))
         okButton.setOnClickListener {
-            // Does nothing unless show set the manager.
-            manager?.popBackStack()
+            // The fragment's own manager, which a recreated fragment has too.
+            fragmentManager?.popBackStack()
         }
     }
 
     override fun onDestroyView() {
-        // The listener lambda reads manager through this fragment, so the button would otherwise
-        // keep it reachable.
+        // The listener lambda reads the manager through this fragment, so the button would
+        // otherwise keep it reachable.
         okButton.setOnClickListener(null)
         super.onDestroyView()
     }

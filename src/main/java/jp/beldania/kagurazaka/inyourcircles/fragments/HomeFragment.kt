@@ -119,12 +119,12 @@ class HomeFragment : ToolbarFragment(), View.OnClickListener {
         super.onResume()
         loadMigiue()
         setLastFetchTime()
-        shareButton.isEnabled = true
+        shareButton.isEnabled = SettingsUtils.getCountCircleMembers(activity.applicationContext, account) > 0
         subscribe(RxBus.asObservable()) {
             if (it is FetchMigiueEvent) {
                 val context = activity.applicationContext
                 NotificationUtils.clear(context, NotificationUtils.Mode.FETCH_SUCCESS)
-                shareButton.isEnabled = true
+                shareButton.isEnabled = SettingsUtils.getCountCircleMembers(context, account) > 0
             }
         }
     }

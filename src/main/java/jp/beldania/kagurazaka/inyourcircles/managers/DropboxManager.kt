@@ -144,6 +144,8 @@ class DropboxManager(private val context: Context) {
             outputStream = FileOutputStream(file)
             api.getFile(remoteFilePath, null, outputStream, null)
         } catch (e: Exception) {
+            // A download that breaks off leaves no partial file behind.
+            file.delete()
             return false
         } finally {
             try {

@@ -96,6 +96,7 @@ class IntentServiceUtils : IntentService("TaskManager") {
 
         val loadPeopleResult = Plus.PeopleApi.loadVisible(apiClient, People.OrderBy.BEST, null)
                 .await(30, TimeUnit.SECONDS) as People.LoadPeopleResult
+        apiClient.disconnect()
 
         if (!loadPeopleResult.status.isSuccess) {
             val message = "Error Code: ${loadPeopleResult.status.statusCode} " +
