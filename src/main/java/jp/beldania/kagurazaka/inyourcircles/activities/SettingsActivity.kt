@@ -226,7 +226,7 @@ class SettingsActivity : BaseActivity() {
             R.string.restore_success,
             R.string.restore_failed,
             {
-              SettingsActivitySubscribeRestoreEvent2(context).invoke()
+              ResetLastFetchTimeAction(context).invoke()
               if (App.isDebug()) DatabaseUtils.debugPrintDatabaseSize(context)
             })
   }

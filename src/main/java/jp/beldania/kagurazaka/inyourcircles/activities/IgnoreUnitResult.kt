@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Handler for a Unit result; there is nothing to act on.
  */
-private object MainActivitySetProfileAndCoverImages1 : (Unit) -> Unit {
+private object IgnoreUnitResult : (Unit) -> Unit {
     override fun invoke(result: Unit) {
         // 何もしない
     }

@@ -3,6 +3,6 @@ package jp.beldania.kagurazaka.inyourcircles.activities
 /**
  * RxBus filter that passes only StartBackupEvent and drops every other event.
  */
-private object SettingsActivitySubscribeBackupEvent1 : (Any) -> Boolean {
+private object IsStartBackupEvent : (Any) -> Boolean {
     override fun invoke(event: Any): Boolean = event is SettingsActivity.StartBackupEvent
 }

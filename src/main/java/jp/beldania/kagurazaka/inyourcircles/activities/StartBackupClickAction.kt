@@ -7,10 +7,10 @@ import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import kotlin.Unit
 
 /**
- * Click only posts StartRestoreEvent to RxBus; the work happens in its subscribers.
+ * Click only posts StartBackupEvent to RxBus; the work happens in its subscribers.
  */
-private object SettingsActivityOnCreate61 : (View) -> Unit {
+private object StartBackupClickAction : (View) -> Unit {
     override fun invoke(view: View) {
-        RxBus.send(SettingsActivity.StartRestoreEvent())
+        RxBus.send(SettingsActivity.StartBackupEvent())
     }
 }

@@ -8,7 +8,7 @@ import rx.functions.Func1
 /**
  * Ignores the Unit input and returns the same task Observable on every call.
  */
-private class SettingsActivitySubscribeStartEventSource3(
+private class ConstantTaskFunc1(
         private val task: Observable<Boolean>) : Func1<Unit, Observable<Boolean>> {
 
     override fun call(unit: Unit): Observable<Boolean> {

@@ -6,7 +6,7 @@ import rx.functions.Func1
 /**
  * Turns a buffered batch of clicks into its count; an empty batch gives 0.
  */
-private object SettingsActivityOnResumeSource1 : Func1<List<OnClickEvent>, Int> {
+private object ClickBatchSize : Func1<List<OnClickEvent>, Int> {
     override fun call(list: List<OnClickEvent>): Int {
         return list.size
     }

@@ -7,10 +7,10 @@ import jp.beldania.kagurazaka.inyourcircles.rx.RxBus
 import kotlin.Unit
 
 /**
- * Click only posts StartBackupEvent to RxBus; the work happens in its subscribers.
+ * Click only posts StartRestoreEvent to RxBus; the work happens in its subscribers.
  */
-private object SettingsActivityOnCreate51 : (View) -> Unit {
+private object StartRestoreClickAction : (View) -> Unit {
     override fun invoke(view: View) {
-        RxBus.send(SettingsActivity.StartBackupEvent())
+        RxBus.send(SettingsActivity.StartRestoreEvent())
     }
 }
