@@ -33,9 +33,9 @@ public interface ApplicationComponent {
 
     void inject(HistoryEditActivity historyEditActivity);
 
-    void inject(SettingsActivity historyEditActivity);
+    void inject(SettingsActivity settingsActivity);
 
-    void inject(AccountFragment accountFixedFragment);
+    void inject(AccountFragment accountFragment);
 
     void inject(DBMigrationFragment migrationFragment);
 

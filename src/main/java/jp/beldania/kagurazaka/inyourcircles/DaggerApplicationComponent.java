@@ -134,13 +134,13 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
-  public void inject(SettingsActivity historyEditActivity) {
-    settingsActivityMembersInjector.injectMembers(historyEditActivity);
+  public void inject(SettingsActivity settingsActivity) {
+    settingsActivityMembersInjector.injectMembers(settingsActivity);
   }
 
   @Override
-  public void inject(AccountFragment accountFixedFragment) {
-    accountFragmentMembersInjector.injectMembers(accountFixedFragment);
+  public void inject(AccountFragment accountFragment) {
+    accountFragmentMembersInjector.injectMembers(accountFragment);
   }
 
   @Override

@@ -73,7 +73,7 @@ class GoogleApiFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, Googl
         callOnSignedInListener(client)
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         callOnSignedInListener(null)
     }
 

@@ -22,7 +22,7 @@ class OssLicenseDialogFragment : RxFragment() {
 
     var manager: FragmentManager? = null
 
-    val text: WebView by bindView(R.id.license_html)
+    val licenseView: WebView by bindView(R.id.license_html)
 
     val okButton: Button by bindView(R.id.ok_button)
 
@@ -33,7 +33,7 @@ class OssLicenseDialogFragment : RxFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        text.loadUrl("file:///android_asset/licenses.html")
+        licenseView.loadUrl("file:///android_asset/licenses.html")
         okButton.setOnClickListener {
             // Does nothing unless shown through show(), which sets manager.
             manager?.run {

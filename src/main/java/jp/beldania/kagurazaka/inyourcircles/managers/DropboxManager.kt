@@ -56,18 +56,18 @@ class DropboxManager(private val context: Context) {
 
     fun forceUpload(localFilePath: String, remoteFilePath: String = ""): Boolean {
         // An empty remote path means the file keeps the same path remotely.
-        val remoteFilePath_ = if (remoteFilePath == "") localFilePath else remoteFilePath
+        val remotePath = if (remoteFilePath == "") localFilePath else remoteFilePath
         val file = File(localFilePath)
         if (!file.exists())
             return false
         var inputStream: FileInputStream? = null
         try {
             inputStream = FileInputStream(file)
-            val entry = getMetadata(remoteFilePath_)
+            val entry = getMetadata(remotePath)
             // Passing the current revision replaces that remote file; null uploads it as a new
             // file.
             val rev = if (entry == null) null else entry.rev
-            api.putFile(remoteFilePath_, inputStream, file.length(), rev, false, null)
+            api.putFile(remotePath, inputStream, file.length(), rev, false, null)
         } catch (e: DropboxException) {
             return false
         } finally {

@@ -141,18 +141,18 @@ object MigiueUtils {
         // Without a header, tiles start at the top.
         val headerHeight = when (null) { header -> 0; else -> Constants.PROFILE_TILE_WIDTH }
 
-        val rowCount = 10
+        val columnCount = 10
         // Rounds up to whole rows of 10 tiles: count 25 gives 24 / 10 + 1 = 3.
-        val columnCount = (count - 1) / rowCount + 1
-        return Bitmap.createBitmap(Constants.PROFILE_TILE_WIDTH * rowCount, Constants.PROFILE_TILE_WIDTH * columnCount + headerHeight, Bitmap.Config.ARGB_8888).apply {
+        val rowCount = (count - 1) / columnCount + 1
+        return Bitmap.createBitmap(Constants.PROFILE_TILE_WIDTH * columnCount, Constants.PROFILE_TILE_WIDTH * rowCount + headerHeight, Bitmap.Config.ARGB_8888).apply {
             val canvas = Canvas(this)
             val backgroundPaint = Paint().apply {
                 color = context.resources.getColor(R.color.background)
             }
             canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
             header?.let { canvas.drawBitmap(it, 0f, 0f, null) }
-            (0..rowCount - 1).forEach { x -> (0..columnCount - 1).forEach { y ->
-                canvas.drawBitmap(list.getOrNull(y * rowCount + x) ?: App.getComponent(context).alertBitmap, (Constants.PROFILE_TILE_WIDTH * x).toFloat(), (Constants.PROFILE_TILE_WIDTH * y + headerHeight).toFloat(), null)
+            (0..columnCount - 1).forEach { x -> (0..rowCount - 1).forEach { y ->
+                canvas.drawBitmap(list.getOrNull(y * columnCount + x) ?: App.getComponent(context).alertBitmap, (Constants.PROFILE_TILE_WIDTH * x).toFloat(), (Constants.PROFILE_TILE_WIDTH * y + headerHeight).toFloat(), null)
             } }
         }
     }

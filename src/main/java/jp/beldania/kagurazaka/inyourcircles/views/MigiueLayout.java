@@ -170,12 +170,12 @@ public class MigiueLayout extends ViewGroup {
                 if (child == null) {
                     return;
                 }
-                final int l2 = x     * tileSize +   xGridOffset;
-                final int t2 = y     * tileSize +   yGridOffset + headerHeight;
-                final int r2 = (x+1) * tileSize +   xGridOffset;
-                final int b2 = (y+1) * tileSize +   yGridOffset + headerHeight;
+                final int childLeft = x     * tileSize +   xGridOffset;
+                final int childTop = y     * tileSize +   yGridOffset + headerHeight;
+                final int childRight = (x+1) * tileSize +   xGridOffset;
+                final int childBottom = (y+1) * tileSize +   yGridOffset + headerHeight;
 
-                child.layout(l2, t2, r2, b2);
+                child.layout(childLeft, childTop, childRight, childBottom);
             }
         }
     }
