@@ -2,7 +2,6 @@ package jp.beldania.kagurazaka.inyourcircles.activities
 
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.Button
 
@@ -80,7 +79,7 @@ class AnnounceActivity : BaseActivity() {
          */
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .add(R.id.announce_content, content as Fragment)
+                    .add(R.id.announce_content, content)
                     .commit()
         }
     }

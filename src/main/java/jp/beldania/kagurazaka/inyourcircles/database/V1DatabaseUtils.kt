@@ -60,7 +60,7 @@ class V1DatabaseUtils(context: Context) : DatabaseManager(), IV1DatabaseUtils {
 
     companion object {
 
-        private var DB_VERSION = 1
+        private const val DB_VERSION = 1
 
         /**
          * Needs writable external storage as well as an existing file.

@@ -6,7 +6,6 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.LayoutInflater
@@ -91,7 +90,7 @@ class BubbleProgressDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        App.getRefWatcher(getActivity() as Context).watch(this)
+        App.getRefWatcher(activity).watch(this)
     }
 
     fun createBubbleAnimator(view: View) : ObjectAnimator {

@@ -20,7 +20,7 @@ class ErrorLogDialogFragment : RxFragment() {
     var manager: FragmentManager? = null
 
     companion object {
-        private var ARG_LOG: String = "arg_log"
+        private const val ARG_LOG = "arg_log"
         private val TAG: String = this.toString() + ".TAG"
 
         /**

@@ -66,7 +66,7 @@ class FixedPhraseDialogFragment : RxFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        App.getRefWatcher(activity as Context).watch(this)
+        App.getRefWatcher(activity).watch(this)
     }
 
     /**

@@ -91,7 +91,7 @@ class HistoryFragment : ToolbarFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        App.getRefWatcher(this@HistoryFragment.activity).watch(this)
+        App.getRefWatcher(activity).watch(this)
     }
 
     fun setupRecyclerView() {

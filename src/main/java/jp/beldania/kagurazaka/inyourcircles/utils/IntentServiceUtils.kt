@@ -70,7 +70,6 @@ class IntentServiceUtils : IntentService("TaskManager") {
 
     private fun handleFetchMigiue(email: String, queue: RequestQueue) {
         val context = applicationContext
-        val resources = resources
 
         // notify start fetching
         NotificationUtils.send(context, NotificationUtils.Mode.FETCHING)
@@ -95,7 +94,7 @@ class IntentServiceUtils : IntentService("TaskManager") {
         }
 
         val loadPeopleResult = Plus.PeopleApi.loadVisible(apiClient, People.OrderBy.BEST, null)
-                .await(30, TimeUnit.SECONDS) as People.LoadPeopleResult
+                .await(30, TimeUnit.SECONDS)
         apiClient.disconnect()
 
         if (!loadPeopleResult.status.isSuccess) {

@@ -139,7 +139,7 @@ object MigiueUtils {
         }
 
         // Without a header, tiles start at the top.
-        val headerHeight = when (null) { header -> 0; else -> Constants.PROFILE_TILE_WIDTH }
+        val headerHeight = if (header == null) 0 else Constants.PROFILE_TILE_WIDTH
 
         val columnCount = 10
         // Rounds up to whole rows of 10 tiles: count 25 gives 24 / 10 + 1 = 3.

@@ -56,7 +56,7 @@ class DetailFragmentStatePagerAdapter(
     // A position at or past the end of the list yields null instead of throwing.
     if (position < this.plusIdList.size) {
       val plusId = this.plusIdList[position]
-      fragment = DetailFragment.Companion.newInstance(this.email, plusId)
+      fragment = DetailFragment.newInstance(this.email, plusId)
     }
     return fragment
   }
